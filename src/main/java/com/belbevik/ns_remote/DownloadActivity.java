@@ -235,7 +235,8 @@ public class DownloadActivity extends AppCompatActivity {
     private ArrayList<ComputerFile> getFilesByExtension(ArrayList<ComputerFile> files){
         ArrayList<ComputerFile> fless = new ArrayList<>();
         for (ComputerFile file : files){
-            if(file.isIn(this.filter)){
+            // Entry 0 names the folder itself and is kept for the folder label.
+            if(file == files.get(0) || file.isIn(this.filter)){
                 fless.add(file);
             }
         }
@@ -248,9 +249,8 @@ public class DownloadActivity extends AppCompatActivity {
     private ArrayList<ComputerFile> getFilesByName(ArrayList<ComputerFile> files, String nameTemplate){
         ArrayList<ComputerFile> fless = new ArrayList<>();
         for (ComputerFile file : files){
-            // The extension filter still applies, so a search only returns entries that also pass
-            // the active filter.
-            if(file.isIn(this.filter)&&file.getName().toLowerCase(Locale.getDefault()).contains(nameTemplate)){
+            // An active extension filter still applies; with none set, the name alone decides.
+            if((this.filter.length==0||file.isIn(this.filter))&&file.getName().toLowerCase(Locale.getDefault()).contains(nameTemplate)){
                 fless.add(file);
             }
         }
@@ -445,8 +445,7 @@ public class DownloadActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... parms) {
             computerFilesShown = dService.back();
-            // The extension filter runs before the first entry is split off, so that entry must
-            // pass the filter to still be at index 0.
+            // The extension filter runs before the first entry is split off, and keeps that entry.
             if(filter!=null && filter.length>0)computerFilesShown = getFilesByExtension(computerFilesShown);
             return null;
         }
@@ -481,9 +480,10 @@ public class DownloadActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
             try{
-                String fileName = params[0];
-                computerFilesShown = dService.explore(fileName);
-                String filterName = params[2];
+                // The current folder is listed again; its own first entry is not a result.
+                computerFilesShown = dService.explore(currentDirectory);
+                if(computerFilesShown.size()>0) computerFilesShown.remove(0);
+                String filterName = params[0];
                 if(filterName!=null&&filterName.length()>0)computerFilesShown = getFilesByName(computerFilesShown, filterName);
             }catch (Exception ex){
                 Util.showToast(main,"filterByName.background() : " + ex.toString());
@@ -514,9 +514,8 @@ public class DownloadActivity extends AppCompatActivity {
             try{
                 String fileName = parms[0];
                 computerFilesShown = dService.explore(fileName);
-                // The extension filter runs on the whole returned list, including its first entry.
-                // That entry must pass the filter for onPostExecute to read the directory name
-                // from index 0.
+                // The extension filter keeps the first entry, from which onPostExecute reads the
+                // directory name.
                 if(filter!=null && filter.length>0)computerFilesShown = getFilesByExtension(computerFilesShown);
             }catch (Exception e){
                 Util.showToast(main,"explore.background() : " + e.toString());

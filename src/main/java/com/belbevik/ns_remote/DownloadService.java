@@ -371,7 +371,7 @@ public class DownloadService extends CommunicationService {
                         @Override
                         public void run() {
                             progressBar.setProgress(percentage);
-                            if(percentage > 100) {
+                            if(percentage >= 100) {
                                 progressTextView.setText("Transfer complete !");
                             } else {
                                 progressTextView.setText(percentage + " %");

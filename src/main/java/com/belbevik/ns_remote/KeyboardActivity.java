@@ -377,7 +377,7 @@ public class KeyboardActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             // Set the adapter
             mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(
-                    R.array.navigation_item), 6));
+                    R.array.navigation_item), 2));
             // Add listener
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 

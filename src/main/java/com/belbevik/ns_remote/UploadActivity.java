@@ -398,7 +398,7 @@ public class UploadActivity extends AppCompatActivity {
 	
 	//******************************************************************************************************************
 	/**
-	 * Return the files of the list matching the current extension filter whose name contains the given text.
+	 * Return the files of the list whose name contains the given text, among those matching the extension filter if one is set.
 	 * @param fileList list of files.
 	 * @param name text to search in the file names.
 	 * @return list of file
@@ -407,7 +407,7 @@ public class UploadActivity extends AppCompatActivity {
 		ArrayList<AndroidFile> matchingFiles = new ArrayList<AndroidFile>();
 		for(AndroidFile f : fileList) {
 			// Both names are lowered with the same locale, so "Photo" matches a search for "PHO".
-			if(f.isIn(filter) && f.getName().toLowerCase(Locale.getDefault()).contains(name.toLowerCase(Locale.getDefault()))) {
+			if((filter.length == 0 || f.isIn(filter)) && f.getName().toLowerCase(Locale.getDefault()).contains(name.toLowerCase(Locale.getDefault()))) {
 				matchingFiles.add(f);
 			}
 		}
@@ -743,7 +743,7 @@ public class UploadActivity extends AppCompatActivity {
 			androidFilesShown = getChildFiles(currentDirectory);
 			// Filter by name.
 			if(search != null && search.length() > 0) {
-				// Matching ignores case (default locale) and still applies the current extension
+				// Matching ignores case (default locale) and still applies an active extension
 				// filter.
 				androidFilesShown = getFilesByName(androidFilesShown, search);
 			}
