@@ -2,38 +2,26 @@ package com.belbevik.ns_remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.belbevik.ns_remote");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
+public class MainActivityTest extends DesktopTestBase {
 
     @Test
-    public void launchShowsConnectButtonsAndWelcomeUntilTicked() throws Exception {
+    public void launchShowsConnectButtonsAndWelcomeUntilTicked() {
         MainActivity first = launch();
         assertEquals(View.VISIBLE, first.findViewById(R.id.mainContainer).getVisibility());
         assertTrue(first.findViewById(R.id.connectDiscovery).isEnabled());
@@ -46,8 +34,119 @@ public class MainActivityTest {
         first.finish();
 
         ShadowDialog.reset();
-        MainActivity second = launch();
+        launch();
         assertNull(ShadowDialog.getLatestDialog());
-        second.finish();
+    }
+
+    @Test
+    public void directAddressConnectsOnKeyboardActionAndIsStoredAsLastUsed() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.connectDirectIP).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText ip = dialog.findViewById(R.id.ipEditText);
+        dialog.findViewById(R.id.acceptButton).performClick();
+        assertTrue("an empty field does nothing", dialog.isShowing());
+        assertFalse(main.isFinishing());
+
+        ip.setText("127.0.0.1");
+        ip.onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitFor(main::isFinishing);
+        next(main, HomeActivity.class);
+        Device device = app().getConnectedDevice();
+        assertEquals("127.0.0.1", device.getIPAddress());
+        assertEquals(Device.LIN, device.getOs());
+        assertEquals(device.getName(), main.getSharedPreferences(Util.PREFS_NSREMOTE, Context.MODE_PRIVATE)
+                .getString(Util.SETTINGS_LAST_USED_NAME, ""));
+    }
+
+    @Test
+    public void addressThatDoesNotAnswerBringsTheButtonsBack() throws Exception {
+        desktop.close();
+        MainActivity main = launch();
+        main.findViewById(R.id.connectDirectIP).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ipEditText)).setText("127.0.0.1");
+        dialog.findViewById(R.id.acceptButton).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.waitContainer).getVisibility());
+        waitFor(() -> main.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
+        assertEquals("Unable to connect !", ShadowToast.getTextOfLatestToast());
+        assertNull(app().getConnectedDevice());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void discoveryListsTheComputerAndATapConnects() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.connectDiscovery).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView devices = dialog.findViewById(R.id.devicesListView);
+        waitFor(() -> devices.getVisibility() == View.VISIBLE);
+        assertEquals(1, devices.getAdapter().getCount());
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.deviceIPTextView)).getText().toString());
+        assertTrue(row.isEnabled());
+
+        devices.performItemClick(row, 0, 0);
+        waitFor(main::isFinishing);
+        next(main, HomeActivity.class);
+        assertEquals(Device.LIN, app().getConnectedDevice().getOs());
+    }
+
+    @Test
+    public void discoveryWithNobodyAnsweringSaysNoDevices() throws Exception {
+        desktop.close();
+        MainActivity main = launch();
+        main.findViewById(R.id.connectDiscovery).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.noDevicesFoundTextView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dialog.findViewById(R.id.devicesListView).getVisibility());
+    }
+
+    @Test
+    public void favoriteStarredInTheDrawerIsListedAvailableAndConnects() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.connectFavorite).performClick();
+        Dialog empty = ShadowDialog.getLatestDialog();
+        waitFor(() -> empty.findViewById(R.id.noDevicesFoundTextView).getVisibility() == View.VISIBLE);
+        empty.dismiss();
+
+        HomeActivity home = connect(main);
+        ListView drawer = home.findViewById(R.id.menu_list);
+        drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.favoriteButton).performClick();
+        assertEquals(1, Util.getFavoriteDevices(home).size());
+        drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.disconnectButton).performClick();
+
+        MainActivity again = next(home, MainActivity.class);
+        again.findViewById(R.id.connectFavorite).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView devices = dialog.findViewById(R.id.devicesListView);
+        waitFor(() -> devices.getVisibility() == View.VISIBLE);
+        Device favorite = (Device) devices.getAdapter().getItem(0);
+        assertTrue(favorite.isAvailable());
+        assertEquals("127.0.0.1", favorite.getIPAddress());
+        devices.performItemClick(null, 0, 0);
+        waitFor(again::isFinishing);
+
+        HomeActivity connected = next(again, HomeActivity.class);
+        assertTrue(app().getConnectedDevice().isFavorite());
+        ListView menu = connected.findViewById(R.id.menu_list);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.favoriteButton).performClick();
+        assertTrue(Util.getFavoriteDevices(connected).isEmpty());
+    }
+
+    @Test
+    public void lastUsedButtonShowsTheNameAndConnects() throws Exception {
+        HomeActivity home = connect(launch());
+        String name = app().getConnectedDevice().getName();
+        ListView drawer = home.findViewById(R.id.menu_list);
+        drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.disconnectButton).performClick();
+
+        MainActivity main = next(home, MainActivity.class);
+        assertTrue(main.findViewById(R.id.connectLastUsed).isEnabled());
+        assertEquals(name, ((TextView) main.findViewById(R.id.lastUsedTextView)).getText().toString());
+        main.findViewById(R.id.connectLastUsed).performClick();
+        waitFor(main::isFinishing);
+        next(main, HomeActivity.class);
+        assertEquals("127.0.0.1", app().getConnectedDevice().getIPAddress());
     }
 }
