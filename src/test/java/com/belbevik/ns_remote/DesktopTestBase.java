@@ -114,12 +114,17 @@ public abstract class DesktopTestBase {
         return main;
     }
 
-    /** Connects to the stand-in through the direct-IP dialog and opens Home. */
-    protected HomeActivity connect(MainActivity main) throws InterruptedException {
+    /** Types the stand-in's address into the direct-IP dialog and accepts it. */
+    protected static void acceptAddress(MainActivity main) {
         main.findViewById(R.id.connectDirectIP).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ipEditText)).setText("127.0.0.1");
         dialog.findViewById(R.id.acceptButton).performClick();
+    }
+
+    /** Connects to the stand-in through the direct-IP dialog and opens Home. */
+    protected HomeActivity connect(MainActivity main) throws InterruptedException {
+        acceptAddress(main);
         waitFor(main::isFinishing);
         return next(main, HomeActivity.class);
     }

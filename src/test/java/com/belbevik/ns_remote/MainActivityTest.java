@@ -63,10 +63,7 @@ public class MainActivityTest extends DesktopTestBase {
     public void addressThatDoesNotAnswerBringsTheButtonsBack() throws Exception {
         desktop.close();
         MainActivity main = launch();
-        main.findViewById(R.id.connectDirectIP).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.ipEditText)).setText("127.0.0.1");
-        dialog.findViewById(R.id.acceptButton).performClick();
+        acceptAddress(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.waitContainer).getVisibility());
         waitFor(() -> main.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
         assertEquals("Unable to connect !", ShadowToast.getTextOfLatestToast());

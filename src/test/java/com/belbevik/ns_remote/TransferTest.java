@@ -95,6 +95,12 @@ public class TransferTest extends DesktopTestBase {
         assertEquals("Transfer complete !", ((TextView) dialog.findViewById(R.id.progressTextView)).getText().toString());
     }
 
+    private static void assertCopied(File from, File to, String... names) throws IOException {
+        for (String name : names) {
+            assertArrayEquals(name, Files.readAllBytes(new File(from, name).toPath()), Files.readAllBytes(new File(to, name).toPath()));
+        }
+    }
+
     private DownloadActivity download() throws IOException, InterruptedException {
         write(new File(served, "a.mp3"), 70000);
         write(new File(served, "b.txt"), 10);
@@ -124,12 +130,10 @@ public class TransferTest extends DesktopTestBase {
 
         File saved = new File(Environment.getExternalStorageDirectory(), "NSRemoteFolder");
         transfer(screen, R.id.action_download, "a.mp3");
-        assertArrayEquals(Files.readAllBytes(new File(served, "a.mp3").toPath()), Files.readAllBytes(new File(saved, "a.mp3").toPath()));
+        assertCopied(served, saved, "a.mp3");
         assertFalse(new File(saved, "b.txt").exists());
         transfer(screen, R.id.action_download);
-        for (String name : new String[]{"b.txt", "notes.pdf"}) {
-            assertArrayEquals(Files.readAllBytes(new File(served, name).toPath()), Files.readAllBytes(new File(saved, name).toPath()));
-        }
+        assertCopied(served, saved, "b.txt", "notes.pdf");
         assertFalse(new File(saved, "sub").exists());
     }
 
@@ -215,12 +219,10 @@ public class TransferTest extends DesktopTestBase {
         waitShown(screen, "zero.pdf", "song.mp3", "photo.jpg", "album");
 
         transfer(screen, R.id.action_upload, "song.mp3");
-        assertArrayEquals(Files.readAllBytes(new File(local, "song.mp3").toPath()), Files.readAllBytes(new File(served, "song.mp3").toPath()));
+        assertCopied(local, served, "song.mp3");
         assertFalse(new File(served, "photo.jpg").exists());
         transfer(screen, R.id.action_upload);
-        for (String name : new String[]{"photo.jpg", "zero.pdf"}) {
-            assertArrayEquals(Files.readAllBytes(new File(local, name).toPath()), Files.readAllBytes(new File(served, name).toPath()));
-        }
+        assertCopied(local, served, "photo.jpg", "zero.pdf");
         assertFalse(new File(served, "album").exists());
     }
 
