@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +84,8 @@ public class MainActivityTest extends DesktopTestBase {
         View row = devices.getAdapter().getView(0, null, devices);
         assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.deviceIPTextView)).getText().toString());
         assertTrue(row.isEnabled());
+        assertEquals(R.mipmap.ic_lin, shadowOf(((ImageView) row.findViewById(R.id.deviceOSImageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_ping_green, shadowOf(((ImageView) row.findViewById(R.id.deviceAvailabilityImageView)).getDrawable()).getCreatedFromResId());
 
         devices.performItemClick(row, 0, 0);
         waitFor(main::isFinishing);
