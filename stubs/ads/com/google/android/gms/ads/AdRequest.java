@@ -5,9 +5,6 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    /** The error code the stand-in reports: no ad to fill the request. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's interstitial. It never fills an ad: every load is answered on the
- * main thread by onAdFailedToLoad(ERROR_CODE_NO_FILL), so show() is never reached.
+ * main thread by onAdFailedToLoad with the code for "no fill", so show() is never reached.
  */
 package com.google.android.gms.ads;
 
@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+    private static final int NO_FILL = 3;
+
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
@@ -27,7 +29,7 @@ public class InterstitialAd {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(NO_FILL);
                 }
             });
         }
