@@ -106,18 +106,6 @@ public class NavigationTest extends DesktopTestBase {
     }
 
     @Test
-    public void remoteScreenDrawerDisablesItsOwnRowAndLeavesForAnother() {
-        home();
-        MediaActivity media = open(MediaActivity.class, new Intent());
-        ListView drawer = media.findViewById(R.id.menu_list);
-        assertTrue(drawer.getAdapter().getView(Util.DRAWER_MEDIA_POS, null, drawer).isClickable());
-        assertFalse(drawer.getAdapter().getView(Util.DRAWER_PHOTO_POS, null, drawer).isClickable());
-        drawer.performItemClick(null, Util.DRAWER_PHOTO_POS, 0);
-        assertStarted(media, PhotoActivity.class);
-        assertTrue(media.isFinishing());
-    }
-
-    @Test
     public void bottomBarHighlightsItsScreenAndOpensTheOthers() {
         int[] icons = {R.mipmap.ic_media_white, R.mipmap.ic_photo_white, R.mipmap.ic_presenter_white,
                 R.mipmap.ic_system_white, R.mipmap.ic_download_white, R.mipmap.ic_upload_white};

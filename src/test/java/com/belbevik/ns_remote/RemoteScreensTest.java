@@ -107,6 +107,7 @@ public class RemoteScreensTest extends DesktopTestBase {
         assertTrue(drawer.getAdapter().getView(Util.DRAWER_KEYBOARD_POS, null, drawer).isClickable());
         assertFalse(drawer.getAdapter().getView(Util.DRAWER_SYSTEM_POS, null, drawer).isClickable());
         drawer.performItemClick(null, Util.DRAWER_SYSTEM_POS, 0);
+        assertTrue(keyboard.isFinishing());
         next(keyboard, SystemActivity.class);
     }
 
