@@ -243,14 +243,14 @@ public class DownloadActivity extends AppCompatActivity {
         return fless;
     }
     /**
-     * Names are lowercased with the default locale, but nameTemplate is compared as given. It must
-     * already be lowercase to match names containing letters that lowercase changes.
+     * Names and nameTemplate are both lowercased with the default locale, so "Report" matches a
+     * search for "REP".
      */
     private ArrayList<ComputerFile> getFilesByName(ArrayList<ComputerFile> files, String nameTemplate){
         ArrayList<ComputerFile> fless = new ArrayList<>();
         for (ComputerFile file : files){
             // An active extension filter still applies; with none set, the name alone decides.
-            if((this.filter.length==0||file.isIn(this.filter))&&file.getName().toLowerCase(Locale.getDefault()).contains(nameTemplate)){
+            if((this.filter.length==0||file.isIn(this.filter))&&file.getName().toLowerCase(Locale.getDefault()).contains(nameTemplate.toLowerCase(Locale.getDefault()))){
                 fless.add(file);
             }
         }

@@ -156,7 +156,7 @@ public class TransferTest extends DesktopTestBase {
         waitShown(screen, "inner.txt");
         screen.findViewById(R.id.backButton).performClick();
         waitShown(screen, "a.mp3", "b.txt", "notes.pdf", "sub");
-        search(screen, "not");
+        search(screen, "NOT");
         waitShown(screen, "notes.pdf");
     }
 
