@@ -56,7 +56,7 @@ public class AndroidFile extends File {
     public String getExtension() {
         // dot > 0 leaves ".nomedia" with no extension, and "A.tar.GZ" yields "gz".
         int dot = this.getName().lastIndexOf('.');
-        return dot > 0 ? this.getName().substring(dot + 1).toLowerCase(Locale.getDefault()) : "";
+        return dot > 0 ? this.getName().substring(dot + 1).toLowerCase(Locale.ROOT) : "";
     }
     
     public boolean isChecked() {

@@ -69,7 +69,7 @@ public class ComputerFile {
     public String getExtension() {
         // dot > 0 leaves ".hidden" without an extension, and "Report.DOCX" yields "docx".
         int dot = this.name.lastIndexOf('.');
-        return dot > 0 ? this.name.substring(dot + 1).toLowerCase(Locale.getDefault()) : "";
+        return dot > 0 ? this.name.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
     }
     
     public boolean isChecked() {

@@ -71,8 +71,10 @@ public class Device {
 	
 	@Override
 	public boolean equals(Object o) {
+		// Anything but a device differs, and a device built from a name alone has no address.
+		if(!(o instanceof Device)) return false;
 		Device dev = (Device)o; 
 		
-		return dev.getName().equals(this.name) && dev.getOs()==this.os && dev.getIPAddress().equals(this.ip);
+		return dev.getName().equals(this.name) && dev.getOs()==this.os && (dev.getIPAddress() == null ? this.ip == null : dev.getIPAddress().equals(this.ip));
 	}
 }

@@ -50,7 +50,8 @@ public class DeviceArrayAdapter extends ArrayAdapter<Device> {
 		viewHolder.deviceName.setText(device.getName());
 		viewHolder.deviceIP.setText(device.getIPAddress());
 				
-		// Only WIN, MAC and LIN set an icon. Any other os value leaves the image view as it was.
+		// WIN, MAC and LIN have their own icon. Any other os value gets the plain computer icon, so a
+		// recycled row never keeps another device's.
 		switch(device.getOs()) {
 			case Device.WIN:
 				viewHolder.deviceOS.setImageResource(R.mipmap.ic_win);
@@ -60,6 +61,9 @@ public class DeviceArrayAdapter extends ArrayAdapter<Device> {
 				break;
 			case Device.LIN:
 				viewHolder.deviceOS.setImageResource(R.mipmap.ic_lin);
+				break;
+			default:
+				viewHolder.deviceOS.setImageResource(R.mipmap.ic_desktop);
 				break;
 		}
 

@@ -119,26 +119,27 @@ public class DiscoveryService {
         try {
             udpSocket.setSoTimeout(TIMEOUT_DETECT);
             try{
-                // Wait for the first discovery answer and mark the matching device
-                DatagramPacket packetReceived;
-                String receive;
-                // Packets other than discovery replies are skipped, and each receive gets its own
-                // full one-second timeout.
-                do {
-                    byte[] buffer = new byte[CONTROL_MSG_SIZE];
-                    packetReceived  = new DatagramPacket(buffer, buffer.length);
-                    udpSocket.receive(packetReceived);
-                    receive = new String(packetReceived.getData(), 0, packetReceived.getLength());
-                } while(!receive.split(":")[0].equals(DISCOVERY));
-                // Only the first discovery reply is used, so at most one device in the list is
-                // marked available per call.
-                String hostname = packetReceived.getAddress().getHostName();
-                String address = packetReceived.getAddress().getHostAddress();
-                for(Device dev : devices){
-                    if(dev.getName().equals(hostname)){
-                        dev.setAvailability(true);
-                        dev.setIPAddress(address);
-                        break;
+                // Mark the matching device for each discovery answer, until the receive timeout
+                // ends the loop
+                while(true){
+                    DatagramPacket packetReceived;
+                    String receive;
+                    // Packets other than discovery replies are skipped, and each receive gets its
+                    // own full one-second timeout.
+                    do {
+                        byte[] buffer = new byte[CONTROL_MSG_SIZE];
+                        packetReceived  = new DatagramPacket(buffer, buffer.length);
+                        udpSocket.receive(packetReceived);
+                        receive = new String(packetReceived.getData(), 0, packetReceived.getLength());
+                    } while(!receive.split(":")[0].equals(DISCOVERY));
+                    String hostname = packetReceived.getAddress().getHostName();
+                    String address = packetReceived.getAddress().getHostAddress();
+                    for(Device dev : devices){
+                        if(dev.getName().equals(hostname)){
+                            dev.setAvailability(true);
+                            dev.setIPAddress(address);
+                            break;
+                        }
                     }
                 }
             } catch (IOException e) {

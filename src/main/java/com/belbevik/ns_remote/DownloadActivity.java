@@ -352,6 +352,13 @@ public class DownloadActivity extends AppCompatActivity {
         if(this.dService != null) dService.close();
         super.finish();
     }
+    @Override
+    protected void onDestroy() {
+        // A recreation, as on rotation, destroys this screen without finish(), so its connection is
+        // closed here too.
+        if(this.dService != null) dService.close();
+        super.onDestroy();
+    }
     //CLICK LISTENERS------------------------------------------------------------------------------
     public AdapterView.OnItemClickListener fileItemListener = new AdapterView.OnItemClickListener(){
         @Override

@@ -245,8 +245,8 @@ public class DownloadService extends CommunicationService {
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "wl");
         wl.acquire();
 
-        // Counts files whose reply was handled. The dialog closes only when this reaches the list
-        // size.
+        // Counts files whose reply was handled. The dialog closes when this reaches the list size,
+        // or when the computer refuses a file and the rest are not asked for.
         int alreadyReceived = 0;
         final int toReceive = markedFiles.size();
 
@@ -285,6 +285,7 @@ public class DownloadService extends CommunicationService {
                 }
                 else if(okMsg.equals("NOREADY")) {
                     Util.showToast(main, "Unable to download file !");
+                    dialog.dismiss();
                     break;
                 }
 
@@ -391,6 +392,11 @@ public class DownloadService extends CommunicationService {
         }
         catch (Exception e) {
             Util.showToast(main, "Error during file download !");
+            // A transfer that breaks off closes its file and socket too.
+            try {
+                if (fos != null) fos.close();
+                if (tcpSocket != null) tcpSocket.close();
+            } catch (IOException closeError) {}
         }
     }
 

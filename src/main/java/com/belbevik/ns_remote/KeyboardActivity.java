@@ -235,7 +235,9 @@ public class KeyboardActivity extends AppCompatActivity {
     private View.OnClickListener keyPressedListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            commService.sendControlMessage(KEYBOARD + ":" + v.getTag());
+            // Without a connected device commService is null, and the key sends nothing.
+            if (commService != null)
+                commService.sendControlMessage(KEYBOARD + ":" + v.getTag());
         }
     };
 
@@ -247,6 +249,8 @@ public class KeyboardActivity extends AppCompatActivity {
     private View.OnTouchListener specialKeyListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent e) {
+            // Without a connected device commService is null, and the key sends nothing.
+            if (commService == null) return true;
             // The five ifs are not chained with else, but a view equals only itself, so at most
             // one block runs for a given touch. The view fields must already be assigned, which
             // initLayouts does before attaching this listener.
@@ -1255,6 +1259,14 @@ public class KeyboardActivity extends AppCompatActivity {
     public void finish() {
         if (commService != null) commService.close();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreation, as on rotation, destroys this screen without finish(), so its connection is
+        // closed here too.
+        if (commService != null) commService.close();
+        super.onDestroy();
     }
 
     @Override

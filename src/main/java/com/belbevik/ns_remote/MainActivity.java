@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
             directIPDevicesDialog.show();
 
             final EditText ipEditText = (EditText)directIPDevicesDialog.findViewById(R.id.ipEditText);
-            // Keyboard action connects without dismissing the dialog, unlike the accept button.
+            // Keyboard action dismisses the dialog and connects, as the accept button does.
             // Returning false on empty input leaves the key to default handling.
             ipEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -199,6 +199,7 @@ public class MainActivity extends AppCompatActivity {
                     boolean handled = false;
                     String ip = ipEditText.getText().toString();
                     if (ip.length() > 0) {
+                        directIPDevicesDialog.dismiss();
                         new connectAsyncTask().execute(ip);
                         handled = true;
                     }
@@ -467,6 +468,15 @@ public class MainActivity extends AppCompatActivity {
         discoService.close();
 
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreation, as on rotation, destroys this screen without finish(), so the discovery
+        // service is closed here too and the new screen can bind its port.
+        discoService.close();
+
+        super.onDestroy();
     }
 
     @Override

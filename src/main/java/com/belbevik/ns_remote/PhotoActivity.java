@@ -227,6 +227,16 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreation, as on rotation, destroys this screen without finish(), so its connection is
+        // closed here too.
+        if(commService != null)
+            commService.close();
+
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.system, menu);
         return super.onCreateOptionsMenu(menu);

@@ -235,6 +235,15 @@ public class SystemActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreation, as on rotation, destroys this screen without finish(), so its connection is
+        // closed here too.
+        if(this.commService != null)
+            this.commService.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.system, menu);

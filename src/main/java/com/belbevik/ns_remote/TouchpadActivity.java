@@ -192,6 +192,10 @@ public class TouchpadActivity extends AppCompatActivity {
         @Override
         public boolean onTouch(View v, MotionEvent e) {
 
+            // Without a connected device commService is null and the screen is on its way out,
+            // so a press sends nothing.
+            if(commService == null) return true;
+
             if(v.equals(leftClickButton)){
                 switch(e.getAction()){
                     // Pressed state is set by hand because this listener consumes the touch.
@@ -343,6 +347,17 @@ public class TouchpadActivity extends AppCompatActivity {
         if(this.commService != null)
             this.commService.close();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreation, as on rotation, destroys this screen without finish(), so its connection is
+        // closed here too.
+        if(this.commService != null)
+            this.commService.close();
+        if(this.vTracker != null)
+            this.vTracker.recycle();
+        super.onDestroy();
     }
 
     @Override

@@ -561,6 +561,16 @@ public class UploadActivity extends AppCompatActivity {
 		super.finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A recreation, as on rotation, destroys this screen without finish(), so its connection
+		// is closed here too.
+		if(uService != null) {
+			uService.close();
+		}
+		super.onDestroy();
+	}
+	
 	
 	
 	

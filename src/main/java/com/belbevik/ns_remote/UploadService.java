@@ -241,6 +241,11 @@ public class UploadService extends CommunicationService
         } catch (Exception e) {
 
             Util.showToast(main, "Error during file upload !");
+            // A transfer that breaks off closes its file and socket too.
+            try {
+                if (fis != null) fis.close();
+                if (tcpSocket != null) tcpSocket.close();
+            } catch (IOException closeError) {}
 
         }
     }

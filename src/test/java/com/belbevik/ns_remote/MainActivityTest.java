@@ -20,6 +20,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 public class MainActivityTest extends DesktopTestBase {
 
     @Test
@@ -133,6 +138,26 @@ public class MainActivityTest extends DesktopTestBase {
         ListView menu = connected.findViewById(R.id.menu_list);
         menu.getAdapter().getView(0, null, menu).findViewById(R.id.favoriteButton).performClick();
         assertTrue(Util.getFavoriteDevices(connected).isEmpty());
+    }
+
+    @Test
+    public void favoritesMarkEveryComputerThatAnswers() throws Exception {
+        MainActivity main = launch();
+        Util.addFavorite(main, new Device("localhost", "", Device.LIN));
+        Util.addFavorite(main, new Device("second", "", Device.WIN));
+        // A second computer, "second" at 127.0.0.2 in the tests' hosts file, answers first.
+        try (DatagramSocket second = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
+            byte[] answer = "DISCOVERY:windows".getBytes();
+            second.send(new DatagramPacket(answer, answer.length, InetAddress.getByName("127.0.0.1"),
+                    DiscoveryService.ANDROID_DISCOVERY_UDP_PORT));
+        }
+        main.findViewById(R.id.connectFavorite).performClick();
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.devicesListView);
+        waitFor(() -> devices.getVisibility() == View.VISIBLE);
+        assertEquals("127.0.0.1", ((Device) devices.getAdapter().getItem(0)).getIPAddress());
+        assertEquals("127.0.0.2", ((Device) devices.getAdapter().getItem(1)).getIPAddress());
+        assertTrue(((Device) devices.getAdapter().getItem(0)).isAvailable());
+        assertTrue(((Device) devices.getAdapter().getItem(1)).isAvailable());
     }
 
     @Test

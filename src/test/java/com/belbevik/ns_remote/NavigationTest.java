@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.DatagramSocket;
 
 public class NavigationTest extends DesktopTestBase {
     private static final Class<?>[] SCREENS = {TouchpadActivity.class, KeyboardActivity.class, MediaActivity.class,
@@ -129,5 +134,26 @@ public class NavigationTest extends DesktopTestBase {
             Activity activity = open(screen.asSubclass(Activity.class), new Intent());
             assertStarted(activity, MainActivity.class);
         }
+        // A button pressed before the screen is gone sends nothing.
+        open(TouchpadActivity.class, new Intent()).findViewById(R.id.leftClickButton)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        KeyboardActivity keyboard = open(KeyboardActivity.class, new Intent());
+        keyboard.findViewById(R.id.aKeyButton).performClick();
+        keyboard.findViewById(R.id.shiftKeyButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    @Test
+    public void screenRecreatedOnRotationLeavesNoSocketOpen() throws Exception {
+        app().connect(new Device("localhost", "127.0.0.1", Device.LIN));
+        for (Class<?> screen : SCREENS) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent()).setup();
+            controller.recreate();
+            controller.get().finish();
+            new DatagramSocket(CommunicationService.ANDROID_UDP_PORT).close();
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main.recreate();
+        main.get().finish();
+        new DatagramSocket(DiscoveryService.ANDROID_DISCOVERY_UDP_PORT).close();
     }
 }

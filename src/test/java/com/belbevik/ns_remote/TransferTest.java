@@ -135,6 +135,11 @@ public class TransferTest extends DesktopTestBase {
         transfer(screen, R.id.action_download);
         assertCopied(served, saved, "b.txt", "notes.pdf");
         assertFalse(new File(saved, "sub").exists());
+
+        // A file refused by the computer ends the transfer, and its dialog closes.
+        new File(served, "b.txt").delete();
+        transfer(screen, R.id.action_download);
+        assertEquals("Unable to download file !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
