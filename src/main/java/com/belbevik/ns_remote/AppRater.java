@@ -32,7 +32,7 @@ public class AppRater {
 	 * Call this from the main activity to initialize the rater.
 	 */
 	public static void app_launched(final Context mContext) {
-	  SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_RATER, 0);
+	  SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_RATER, Context.MODE_PRIVATE);
 	  
 	  // Only DONT_SHOW stops the counting. A missing status reads as FIRST.
 	  int status = prefs.getInt(PREFS_APP_RATER_STATUS, FIRST);
@@ -114,7 +114,7 @@ public class AppRater {
 	}
 	
 	public static void disableRateAppDialog(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_RATER, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_RATER, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt(PREFS_APP_RATER_STATUS, DONT_SHOW);
         editor.commit();

@@ -27,7 +27,7 @@ public class AppWelcome {
 	 * Call this from the main activity to show the welcome dialog.
 	 */
 	public static void app_launched(final Context mContext) {
-	  SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_WELCOME, 0);
+	  SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_WELCOME, Context.MODE_PRIVATE);
 	  
 	  // A missing status reads as FIRST, so a fresh install sees the dialog.
 	  int status = prefs.getInt(PREFS_APP_WELCOME_STATUS, FIRST);
@@ -77,7 +77,7 @@ public class AppWelcome {
 	}
 	
 	public static void disableWelcomeAppDialog(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_WELCOME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_APP_WELCOME, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt(PREFS_APP_WELCOME_STATUS, DONT_SHOW);
         editor.commit();

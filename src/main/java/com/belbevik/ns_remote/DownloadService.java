@@ -58,17 +58,17 @@ public class DownloadService extends CommunicationService {
 
             // The reply is a header "EXPLORE:<count>", then one datagram holding the current
             // directory, then <count> datagrams of "name:size:type".
-            sendTransferMessage("EXPLORE:" + folderPath);
+            sendTransferMessage(EXPLORE + ":" + folderPath);
 
             // 64 KiB holds any single UDP datagram. The buffer is reused for every packet and only
             // getLength() bytes of each are read.
-            byte[] incomingData = new byte[64 * 1024];
+            byte[] incomingData = new byte[TRANSFER_MSG_SIZE];
 
             DatagramPacket incomingPacket = new DatagramPacket(incomingData, incomingData.length);
 
             // The 5000 ms timeout applies to each receive, not to the whole listing. A silent
             // server ends the call with a timeout toast.
-            udpSocket.setSoTimeout(5000);
+            udpSocket.setSoTimeout(TIMEOUT);
             udpSocket.receive(incomingPacket);
 
             byte[] data = incomingPacket.getData();
@@ -77,7 +77,7 @@ public class DownloadService extends CommunicationService {
             String[] splitted = okMsg.split(":");
 
             // Any other header leaves the list empty.
-            if (splitted[0].equals("EXPLORE")) {
+            if (splitted[0].equals(EXPLORE)) {
 
                 DatagramPacket fileToReceive = new DatagramPacket(incomingData, incomingData.length);
                 udpSocket.receive(fileToReceive);
@@ -120,13 +120,13 @@ public class DownloadService extends CommunicationService {
         ArrayList<ComputerFile> filesList = new ArrayList<>();
         try {
             // Same exchange as explore, with "BACK" as both request and expected header.
-            sendTransferMessage("BACK");
+            sendTransferMessage(BACK);
 
-            byte[] incomingData = new byte[64 * 1024];
+            byte[] incomingData = new byte[TRANSFER_MSG_SIZE];
 
             DatagramPacket incomingPacket = new DatagramPacket(incomingData, incomingData.length);
 
-            udpSocket.setSoTimeout(5000);
+            udpSocket.setSoTimeout(TIMEOUT);
             udpSocket.receive(incomingPacket);
 
             byte[] data = incomingPacket.getData();
@@ -134,7 +134,7 @@ public class DownloadService extends CommunicationService {
 
             String[] splitted = okMsg.split(":");
 
-            if (splitted[0].equals("BACK")) {
+            if (splitted[0].equals(BACK)) {
 
                 DatagramPacket fileToReceive = new DatagramPacket(incomingData, incomingData.length);
                 udpSocket.receive(fileToReceive);
@@ -192,13 +192,13 @@ public class DownloadService extends CommunicationService {
         });
 
         try {
-            sendTransferMessage("RECEIVEFILE:" + receivedFile.getName());
+            sendTransferMessage(RECEIVEFILE + ":" + receivedFile.getName());
 
-            byte[] incomingData = new byte[64 * 1024];
+            byte[] incomingData = new byte[TRANSFER_MSG_SIZE];
 
             DatagramPacket incomingPacket = new DatagramPacket(incomingData, incomingData.length);
 
-            udpSocket.setSoTimeout(5000);
+            udpSocket.setSoTimeout(TIMEOUT);
             udpSocket.receive(incomingPacket);
 
             byte[] data = incomingPacket.getData();
@@ -207,10 +207,10 @@ public class DownloadService extends CommunicationService {
 
             // READY starts the TCP transfer and NOREADY shows a toast. Any other reply just closes
             // the dialog.
-            if (okMsg.split(":")[0].equals("READY")) {
+            if (okMsg.split(":")[0].equals(READY)) {
                 receiveFile(receivedFile, dialog);
             }
-            else if(okMsg.split(":")[0].equals("NOREADY")) {
+            else if(okMsg.split(":")[0].equals(NOREADY)) {
                 Util.showToast(main, "Unable to download file !");
             }
 
@@ -268,22 +268,22 @@ public class DownloadService extends CommunicationService {
             });
 
             try {
-                sendTransferMessage("RECEIVEFILE:" + receivedFile.getName());
+                sendTransferMessage(RECEIVEFILE + ":" + receivedFile.getName());
 
-                byte[] incomingData = new byte[64 * 1024];
+                byte[] incomingData = new byte[TRANSFER_MSG_SIZE];
 
                 DatagramPacket incomingPacket = new DatagramPacket(incomingData, incomingData.length);
 
-                udpSocket.setSoTimeout(5000);
+                udpSocket.setSoTimeout(TIMEOUT);
                 udpSocket.receive(incomingPacket);
 
                 byte[] data = incomingPacket.getData();
                 String okMsg = new String(data, 0, incomingPacket.getLength());
 
-                if (okMsg.split(":")[0].equals("READY")) {
+                if (okMsg.split(":")[0].equals(READY)) {
                     receiveFile(receivedFile, dialog);
                 }
-                else if(okMsg.equals("NOREADY")) {
+                else if(okMsg.equals(NOREADY)) {
                     Util.showToast(main, "Unable to download file !");
                     dialog.dismiss();
                     break;
@@ -340,7 +340,7 @@ public class DownloadService extends CommunicationService {
 
             // File bytes come over TCP port 8004, separate from the UDP socket used for requests
             // and replies.
-            tcpSocket = new Socket(ipAddress, 8004);
+            tcpSocket = new Socket(ipAddress, TRANSFER_TCP_PORT);
             fileToComputer = new DataOutputStream(tcpSocket.getOutputStream());
             fileFromComputer = new DataInputStream(tcpSocket.getInputStream());
 
@@ -349,10 +349,10 @@ public class DownloadService extends CommunicationService {
             // One part per full 64 KiB plus one for the rest. For example, 150000 bytes gives
             // 150000/65536 = 2, +1 = 3 parts of 65536, 65536 and 18928. An exact multiple such as
             // 131072 gives a last part of 0 bytes, which reads nothing.
-            int partQuantity = (int) (fileSize / (64 * 1024)) + 1;
+            int partQuantity = (int) (fileSize / TRANSFER_MSG_SIZE) + 1;
 
             for(int i = 1 ; i <= partQuantity; i++) {
-                byte[] datas = new byte[(int) Math.min(fileSize, 64 * 1024)];
+                byte[] datas = new byte[(int) Math.min(fileSize, TRANSFER_MSG_SIZE)];
 
                 // readFully blocks until the whole part arrives. An early end of stream throws and
                 // lands in the catch below.
@@ -360,7 +360,7 @@ public class DownloadService extends CommunicationService {
 
                 fos.write(datas, 0, datas.length);
 
-                fileSize -= (64 * 1024);
+                fileSize -= TRANSFER_MSG_SIZE;
 
                 transferred += datas.length;
                 // A 0-byte file skips the progress update so there is no division by zero.

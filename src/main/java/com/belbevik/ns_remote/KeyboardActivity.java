@@ -376,12 +376,12 @@ public class KeyboardActivity extends AppCompatActivity {
             // Menu drawer
             mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             // The navigation entries come from the navigation_item string array; the adapter's
-            // last argument is passed as given.
+            // last argument is this screen's row, which is drawn disabled.
             mDrawerList = (ListView) findViewById(R.id.menu_list);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             // Set the adapter
             mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(
-                    R.array.navigation_item), 2));
+                    R.array.navigation_item), Util.DRAWER_KEYBOARD_POS));
             // Add listener
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 
@@ -1212,12 +1212,12 @@ public class KeyboardActivity extends AppCompatActivity {
 
 
     /**
-     * Reads the saved layout code from the private preferences file; mode 0 is
-     * Context.MODE_PRIVATE. It returns US when nothing has been saved yet.
+     * Reads the saved layout code from the private preferences file. It returns US when nothing
+     * has been saved yet.
      */
     private String getKeyboardLang(){
-        SharedPreferences preferences = getSharedPreferences("prefs_nsremote", 0);
-        String lang = preferences.getString ("keyboard", US);
+        SharedPreferences preferences = getSharedPreferences(Util.PREFS_NSREMOTE, MODE_PRIVATE);
+        String lang = preferences.getString(Util.SETTINGS_KEYBOARD_LANG, US);
         return lang;
     }
 
@@ -1226,9 +1226,9 @@ public class KeyboardActivity extends AppCompatActivity {
      * writes synchronously before returning; its result is ignored.
      */
     private void updateKeyboardLang(String lang){
-        SharedPreferences prefs = getSharedPreferences("prefs_nsremote", 0);
+        SharedPreferences prefs = getSharedPreferences(Util.PREFS_NSREMOTE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("keyboard", lang);
+        editor.putString(Util.SETTINGS_KEYBOARD_LANG, lang);
         editor.commit();
     }
 

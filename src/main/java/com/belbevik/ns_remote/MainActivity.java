@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
      * the name alone. openLastUsedDialog passes that name straight to discoService.connect.
      */
     private Device getLastUsedDevice(){
-        SharedPreferences prefs = getSharedPreferences("prefs_nsremote", MODE_PRIVATE);
-        String last_used_name = prefs.getString("last_used_name", "");
+        SharedPreferences prefs = getSharedPreferences(Util.PREFS_NSREMOTE, MODE_PRIVATE);
+        String last_used_name = prefs.getString(Util.SETTINGS_LAST_USED_NAME, "");
 
         if (!last_used_name.equals("")){
             return new Device(last_used_name);
@@ -146,9 +146,9 @@ public class MainActivity extends AppCompatActivity {
      * connectAsyncTask.onPostExecute.
      */
     private void updateLastUsedDevice(Device device){
-        SharedPreferences prefs = getSharedPreferences("prefs_nsremote", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Util.PREFS_NSREMOTE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("last_used_name", device.getName());
+        editor.putString(Util.SETTINGS_LAST_USED_NAME, device.getName());
         editor.commit();
     }
 

@@ -107,7 +107,7 @@ public class MediaActivity extends AppCompatActivity {
             mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
             mDrawerList = (ListView)findViewById(R.id.menu_list);
             LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
-            mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), 3));
+            mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), Util.DRAWER_MEDIA_POS));
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 
             mDrawerToggle = new ActionBarDrawerToggle(

@@ -100,16 +100,13 @@ public class MenuItemArrayAdapter extends ArrayAdapter<String> {
 
                 // Any other os value keeps the layout's default image.
                 switch (os) {
-                    // win
-                    case 1:
+                    case Device.WIN:
                         deviceOS.setImageResource(R.mipmap.ic_win);
                         break;
-                    // mac
-                    case 2:
+                    case Device.MAC:
                         deviceOS.setImageResource(R.mipmap.ic_mac);
                         break;
-                    // lin
-                    case 3:
+                    case Device.LIN:
                         deviceOS.setImageResource(R.mipmap.ic_lin);
                         break;
                 }

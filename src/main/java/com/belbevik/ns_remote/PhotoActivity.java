@@ -96,8 +96,8 @@ public class PhotoActivity extends AppCompatActivity {
             mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             mDrawerList = (ListView) findViewById(R.id.menu_list);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // 4 is this screen's drawer row, which is drawn disabled; row 0 is the header.
-            mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), 4));
+            // This screen's drawer row is drawn disabled; row 0 is the header.
+            mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), Util.DRAWER_PHOTO_POS));
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
             mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                     R.string.navigation_drawer_open,

@@ -98,7 +98,7 @@ public class SystemActivity extends AppCompatActivity {
 
             String[] menuItems = this.getResources().getStringArray(R.array.navigation_item);
 
-            mDrawerList.setAdapter(new MenuItemArrayAdapter(this,menuItems,6));
+            mDrawerList.setAdapter(new MenuItemArrayAdapter(this,menuItems,Util.DRAWER_SYSTEM_POS));
 
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 

@@ -117,7 +117,7 @@ public class TouchpadActivity extends AppCompatActivity {
 
             String[] menuItems = this.getResources().getStringArray(R.array.navigation_item);
 
-            mDrawerList.setAdapter(new MenuItemArrayAdapter(this,menuItems,1));
+            mDrawerList.setAdapter(new MenuItemArrayAdapter(this,menuItems,Util.DRAWER_TOUCHPAD_POS));
 
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 

@@ -166,7 +166,7 @@ public class UploadActivity extends AppCompatActivity {
 			// the bottom buttons.
 			mDrawerList = (ListView) findViewById(R.id.menu_list);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), 8));
+			mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), Util.DRAWER_UPLOAD_POS));
 			mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 
 			// Bar toogle.

@@ -65,17 +65,17 @@ public class UploadService extends CommunicationService
 
 
         try {
-            sendTransferMessage("SENDFILE:" + sendedFile.length() + ":" + sendedFile.getName());
-            byte[] buffer = new byte[65536];
+            sendTransferMessage(SENDFILE + ":" + sendedFile.length() + ":" + sendedFile.getName());
+            byte[] buffer = new byte[TRANSFER_MSG_SIZE];
             DatagramPacket packetReceived = new DatagramPacket(buffer, buffer.length);
             // If no reply comes within 5000 ms, receive throws SocketTimeoutException, which the
             // InterruptedIOException branch catches.
-            udpSocket.setSoTimeout(5000);
+            udpSocket.setSoTimeout(TIMEOUT);
             udpSocket.receive(packetReceived);
 
             String result = new String(packetReceived.getData(), 0, packetReceived.getLength());
             // Any other reply skips the transfer, and the dialog is still dismissed below.
-            if (result.equals("READY")) {
+            if (result.equals(READY)) {
                 sendFile(sendedFile, dialog);
             }
             if (dialog != null && dialog.isShowing()) {
@@ -136,15 +136,15 @@ public class UploadService extends CommunicationService
             });
 
             try {
-                sendTransferMessage("SENDFILE:" + sendedFile.length() + ":" + sendedFile.getName());
-                byte[] buffer = new byte[65536];
+                sendTransferMessage(SENDFILE + ":" + sendedFile.length() + ":" + sendedFile.getName());
+                byte[] buffer = new byte[TRANSFER_MSG_SIZE];
                 DatagramPacket packetReceived = new DatagramPacket(buffer, buffer.length);
-                udpSocket.setSoTimeout(5000);
+                udpSocket.setSoTimeout(TIMEOUT);
                 udpSocket.receive(packetReceived);
 
                 String result = new String(packetReceived.getData(), 0, packetReceived.getLength());
 
-                if (result.equals("READY")) {
+                if (result.equals(READY)) {
                     sendFile(sendedFile, dialog);
                 }
 
@@ -188,7 +188,7 @@ public class UploadService extends CommunicationService
         try {
             fis = new FileInputStream(sendedFile);
 
-            tcpSocket = new Socket(ipAddress, 8004);
+            tcpSocket = new Socket(ipAddress, TRANSFER_TCP_PORT);
             fileToComputer = new DataOutputStream(tcpSocket.getOutputStream());
             fileFromComputer = new DataInputStream(tcpSocket.getInputStream());
 
@@ -199,10 +199,10 @@ public class UploadService extends CommunicationService
             // 100000 bytes, the passes send 65536 and then 34464. An empty file, or a size that is
             // an exact multiple of 65536, ends with a zero-length pass.
             while (fileSize >= 0) {
-                byte[] fileBuffer = new byte[(int)Math.min(fileSize, 65536)];
+                byte[] fileBuffer = new byte[(int)Math.min(fileSize, TRANSFER_MSG_SIZE)];
                 fis.read(fileBuffer);
                 fileToComputer.write(fileBuffer);
-                fileSize -= 65536;
+                fileSize -= TRANSFER_MSG_SIZE;
 
                 transferred += fileBuffer.length;
                 // This guard keeps an empty file from dividing by zero.
