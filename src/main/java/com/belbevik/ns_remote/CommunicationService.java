@@ -61,8 +61,7 @@ public class CommunicationService {
 					@Override
 					public void run() {
 						try {
-						    InetAddress ip;
-							ip 					= InetAddress.getByName(ipAddress);
+						    InetAddress ip = InetAddress.getByName(ipAddress);
 						    DatagramPacket packetToSend = new DatagramPacket(byteMessage, byteMessage.length, ip, CONTROL_UDP_PORT);
 						    udpSocket.send(packetToSend);	    
 						} catch (Exception e) {
@@ -86,8 +85,7 @@ public class CommunicationService {
 					@Override
 					public void run() {
 						try {
-						    InetAddress ip;
-							ip 					= InetAddress.getByName(ipAddress);
+						    InetAddress ip = InetAddress.getByName(ipAddress);
 						    DatagramPacket packetToSend = new DatagramPacket(byteMessage, byteMessage.length, ip, TRANSFER_UDP_PORT);
 						    udpSocket.send(packetToSend);	    
 						} catch (Exception e) {

@@ -92,7 +92,6 @@ public class DownloadActivity extends AppCompatActivity {
             mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
             mDrawerList = (ListView)findViewById(R.id.menu_list);
             //Creating the navigation menu and add OnClickListener
-            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             mDrawerList.setAdapter(new MenuItemArrayAdapter(this,getResources().getStringArray(R.array.navigation_item),Util.DRAWER_DOWNLOAD_POS));
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
             mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {

@@ -2,14 +2,12 @@ package com.belbevik.ns_remote;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,7 +57,6 @@ public class HomeActivity extends AppCompatActivity  {
 
             mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             mDrawerList = (ListView) findViewById(R.id.menu_list);
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), 0));
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
             mDrawerToggle = new ActionBarDrawerToggle(
@@ -199,7 +196,7 @@ public class HomeActivity extends AppCompatActivity  {
                 // A target activity that cannot be resolved shows a toast rather than crashing the
                 // screen.
                 try {
-                    startActivity(Util.switchNavigationItem(main, position));
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Util.showToast(main, "Error");
                 }

@@ -9,7 +9,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -34,7 +33,7 @@ public class KeyboardActivity extends AppCompatActivity {
 
     // Navigation menu
     private DrawerLayout mDrawerLayout;
-    private android.support.v7.app.ActionBarDrawerToggle mDrawerToggle;
+    private ActionBarDrawerToggle mDrawerToggle;
     private ListView mDrawerList;
 
     /**
@@ -378,7 +377,6 @@ public class KeyboardActivity extends AppCompatActivity {
             // The navigation entries come from the navigation_item string array; the adapter's
             // last argument is this screen's row, which is drawn disabled.
             mDrawerList = (ListView) findViewById(R.id.menu_list);
-            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             // Set the adapter
             mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(
                     R.array.navigation_item), Util.DRAWER_KEYBOARD_POS));
@@ -1217,8 +1215,7 @@ public class KeyboardActivity extends AppCompatActivity {
      */
     private String getKeyboardLang(){
         SharedPreferences preferences = getSharedPreferences(Util.PREFS_NSREMOTE, MODE_PRIVATE);
-        String lang = preferences.getString(Util.SETTINGS_KEYBOARD_LANG, US);
-        return lang;
+        return preferences.getString(Util.SETTINGS_KEYBOARD_LANG, US);
     }
 
     /**

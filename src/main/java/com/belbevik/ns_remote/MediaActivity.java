@@ -8,7 +8,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -106,7 +105,6 @@ public class MediaActivity extends AppCompatActivity {
 
             mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
             mDrawerList = (ListView)findViewById(R.id.menu_list);
-            LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
             mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), Util.DRAWER_MEDIA_POS));
             mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 

@@ -50,7 +50,6 @@ public class MenuItemArrayAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        int os;
         // Read on every call, so the header follows the current connection each time the list
         // redraws.
         Device device = ((NSRemoteApp) main.getApplication()).getConnectedDevice();
@@ -96,10 +95,8 @@ public class MenuItemArrayAdapter extends ArrayAdapter<String> {
 
             // if device is connected
             if (device != null) {
-                os = device.getOs();
-
                 // Any other os value keeps the layout's default image.
-                switch (os) {
+                switch (device.getOs()) {
                     case Device.WIN:
                         deviceOS.setImageResource(R.mipmap.ic_win);
                         break;

@@ -2,7 +2,6 @@ package com.belbevik.ns_remote;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -10,7 +9,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -113,7 +111,6 @@ public class TouchpadActivity extends AppCompatActivity {
 
             this.mDrawerList = (ListView) findViewById(R.id.menu_list);
 
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             String[] menuItems = this.getResources().getStringArray(R.array.navigation_item);
 
@@ -269,8 +266,6 @@ public class TouchpadActivity extends AppCompatActivity {
 
                             vTracker.addMovement(e);
                             vTracker.computeCurrentVelocity(1);
-                            float velocityX = vTracker.getXVelocity();
-                            float velocityY = vTracker.getYVelocity();
 
                             // Deltas are measured from the previous event, not from the
                             // touch-down: 100.0 to 112.5 in x and 200.0 to 195.0 in y send

@@ -154,7 +154,7 @@ public class UploadActivity extends AppCompatActivity {
 	 */
 	private void initLayouts() {
 		try {
-            Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle("");
 			toolbar.setNavigationIcon(R.mipmap.ic_menu);
 			setSupportActionBar(toolbar);
@@ -165,7 +165,6 @@ public class UploadActivity extends AppCompatActivity {
 			// Drawer entries forward their position to Util.switchNavigationItem(), the same as
 			// the bottom buttons.
 			mDrawerList = (ListView) findViewById(R.id.menu_list);
-			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mDrawerList.setAdapter(new MenuItemArrayAdapter(this, getResources().getStringArray(R.array.navigation_item), Util.DRAWER_UPLOAD_POS));
 			mDrawerList.setOnItemClickListener(navigationMenuItemListener);
 
