@@ -232,28 +232,28 @@ public class DownloadActivity extends AppCompatActivity {
     }
     //---------------FILTERING FILES FUNCTIONS---------------------------------------------------
     private ArrayList<ComputerFile> getFilesByExtension(ArrayList<ComputerFile> files){
-        ArrayList<ComputerFile> fless = new ArrayList<>();
+        ArrayList<ComputerFile> matchingFiles = new ArrayList<>();
         for (ComputerFile file : files){
             // Entry 0 names the folder itself and is kept for the folder label.
             if(file == files.get(0) || file.isIn(this.filter)){
-                fless.add(file);
+                matchingFiles.add(file);
             }
         }
-        return fless;
+        return matchingFiles;
     }
     /**
      * Names and nameTemplate are both lowercased with the default locale, so "Report" matches a
      * search for "REP".
      */
     private ArrayList<ComputerFile> getFilesByName(ArrayList<ComputerFile> files, String nameTemplate){
-        ArrayList<ComputerFile> fless = new ArrayList<>();
+        ArrayList<ComputerFile> matchingFiles = new ArrayList<>();
         for (ComputerFile file : files){
             // An active extension filter still applies; with none set, the name alone decides.
             if((this.filter.length==0||file.isIn(this.filter))&&file.getName().toLowerCase(Locale.getDefault()).contains(nameTemplate.toLowerCase(Locale.getDefault()))){
-                fless.add(file);
+                matchingFiles.add(file);
             }
         }
-        return fless;
+        return matchingFiles;
     }
 
     //--------------MARK| UNMARK SINGLE AND ALL FILES---------------------------------------------

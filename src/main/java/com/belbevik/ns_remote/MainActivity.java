@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * commit() writes synchronously and runs here on the UI thread, from
-     * connectAsyncTask.onPostExecute.
+     * ConnectAsyncTask.onPostExecute.
      */
     private void updateLastUsedDevice(Device device){
         SharedPreferences prefs = getSharedPreferences(Util.PREFS_NSREMOTE, MODE_PRIVATE);
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void openDiscoveryDialog(){
         try {
-            // The dialog must be created and given its content before getDiscoveryDevices is
+            // The dialog must be created and given its content before DiscoveryAsyncTask is
             // constructed. The task looks up its views in this field when it is instantiated.
             discoverDevicesDialog = new Dialog(this);
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Must stay after setContentView. The task's field initializers call findViewById on
             // this dialog.
-            new getDiscoveryDevices().execute();
+            new DiscoveryAsyncTask().execute();
         }
         catch(Exception ex){
             Util.showToast(main, ex.toString());
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                     String ip = ipEditText.getText().toString();
                     if (ip.length() > 0) {
                         directIPDevicesDialog.dismiss();
-                        new connectAsyncTask().execute(ip);
+                        new ConnectAsyncTask().execute(ip);
                         handled = true;
                     }
                     return handled;
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
                         // The dialog is dismissed before connecting so it does not sit over the
                         // wait view.
                         directIPDevicesDialog.dismiss();
-                        new connectAsyncTask().execute(ip);
+                        new ConnectAsyncTask().execute(ip);
                     }
                 }
             });
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        new getFavoriteDevices().execute();
+        new FavoritesAsyncTask().execute();
     }
 
     /**
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void openLastUsedDialog(){
         if (lastUsedDevice != null) {
-            new connectAsyncTask().execute(lastUsedDevice.getName());
+            new ConnectAsyncTask().execute(lastUsedDevice.getName());
         }
     }
 
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
      * params[0] is the address handed to discoService.connect. Buttons stay hidden for the whole
      * attempt. A null result means failure and restores them.
      */
-    private class connectAsyncTask extends AsyncTask<String, Void, Device>{
+    private class ConnectAsyncTask extends AsyncTask<String, Void, Device>{
 
         @Override
         protected void onPreExecute() {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
      * thread when the task is constructed. The result field is written in the background and read
      * in onPostExecute.
      */
-    private class getDiscoveryDevices extends AsyncTask<Void,Void,Void>{
+    private class DiscoveryAsyncTask extends AsyncTask<Void,Void,Void>{
 
         ProgressBar waitProgressBar = (ProgressBar)discoverDevicesDialog.findViewById(R.id.waitProgressBar);
         TextView noDevicesFoundTextView = (TextView)discoverDevicesDialog.findViewById(R.id.noDevicesFoundTextView);
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
                             // connects to that device's IP address.
                             Device dev = discoverDevices.get(position);
                             discoverDevicesDialog.dismiss();
-                            new connectAsyncTask().execute(dev.getIPAddress());
+                            new ConnectAsyncTask().execute(dev.getIPAddress());
                         }
                     });
                 }
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
      * Loads the saved favorites and passes them to discoService.detect in the background, then
      * lists them.
      */
-    private class getFavoriteDevices extends AsyncTask<Void,Void,Void>{
+    private class FavoritesAsyncTask extends AsyncTask<Void,Void,Void>{
 
         ProgressBar waitProgressBar = (ProgressBar)favoriteDevicesDialog.findViewById(R.id.waitProgressBar);
         TextView noDevicesFoundTextView = (TextView)favoriteDevicesDialog.findViewById(R.id.noDevicesFoundTextView);
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Device dev = favoriteDevices.get(position);
                         favoriteDevicesDialog.dismiss();
-                        new connectAsyncTask().execute(dev.getIPAddress());
+                        new ConnectAsyncTask().execute(dev.getIPAddress());
                     }
                 });
             }

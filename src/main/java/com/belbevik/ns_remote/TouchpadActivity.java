@@ -68,7 +68,7 @@ public class TouchpadActivity extends AppCompatActivity {
 
     private static final String M_WHEEL_UP = "MWU";
 
-    private static final String M_WHEEL_DO = "MWD";
+    private static final String M_WHEEL_DOWN = "MWD";
 
     private static final String PRESS = "PRESS";
 
@@ -234,7 +234,7 @@ public class TouchpadActivity extends AppCompatActivity {
                 switch(e.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         downClickButton.setPressed(true);
-                        commService.sendControlMessage(MOUSE + ":" + M_WHEEL_DO);
+                        commService.sendControlMessage(MOUSE + ":" + M_WHEEL_DOWN);
                         break;
                     case MotionEvent.ACTION_UP:
                         downClickButton.setPressed(false);
